@@ -1,0 +1,39 @@
+package RaltaZa;
+
+public class GameResetter
+{
+  public GameScreen game;
+
+  public GameResetter(GameScreen game)
+  {
+    this.game = game;
+  }
+
+  /**
+   * Clears undo history, push and animation state, then reloads the board.
+   */
+  public void reset()
+  {
+    this.game.finalWin = false;
+    this.game.pushing = false;
+    this.game.pushedTile = 1;
+    this.game.fromX = 0;
+    this.game.fromY = 0;
+    this.game.animX = 0;
+    this.game.animY = 0;
+    this.game.phase = 0;
+    this.game.historyCount = 0;
+    this.game.historyPos = 0;
+    // The board loads before the start, scroll and goal fields are copied from TortoiseMidlet. The
+    // scroll adjustments run last, once those fields are set.
+    this.game.board = this.game.midlet.loadLevel(this.game.levelNumber);
+    this.game.playerX = this.game.lastX = TortoiseMidlet.timeLimit;
+    this.game.playerY = this.game.lastY = TortoiseMidlet.movesLimit;
+    this.game.scrollCol = TortoiseMidlet.startX;
+    this.game.scrollRow = TortoiseMidlet.startY;
+    this.game.exitX = TortoiseMidlet.goalX;
+    this.game.exitY = TortoiseMidlet.goalY;
+    this.game.scrollHorizontally();
+    this.game.scrollVertically();
+  }
+}
