@@ -24,15 +24,15 @@ public class GameResetter
     this.game.phase = 0;
     this.game.historyCount = 0;
     this.game.historyPos = 0;
-    // The board loads before the start, scroll and goal fields are copied from TortoiseMidlet. The
+    // The board loads before the start, scroll and goal fields are copied from TT. The
     // scroll adjustments run last, once those fields are set.
     this.game.board = this.game.midlet.loadLevel(this.game.levelNumber);
-    this.game.playerX = this.game.lastX = TortoiseMidlet.timeLimit;
-    this.game.playerY = this.game.lastY = TortoiseMidlet.movesLimit;
-    this.game.scrollCol = TortoiseMidlet.startX;
-    this.game.scrollRow = TortoiseMidlet.startY;
-    this.game.exitX = TortoiseMidlet.goalX;
-    this.game.exitY = TortoiseMidlet.goalY;
+    this.game.playerX = this.game.lastX = TT.timeLimit;
+    this.game.playerY = this.game.lastY = TT.movesLimit;
+    this.game.scrollCol = TT.startX;
+    this.game.scrollRow = TT.startY;
+    this.game.exitX = TT.goalX;
+    this.game.exitY = TT.goalY;
     this.game.scrollHorizontally();
     this.game.scrollVertically();
   }

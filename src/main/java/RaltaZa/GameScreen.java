@@ -81,9 +81,9 @@ public class GameScreen extends MenuCanvas implements Runnable {
         setLeftCommand(this.menuCommand);
         setRightCommand(this.blankCommand);
         this.menuLabels = new String[]{"重来", "跳关", "设置", "取消", "返回"};
-        // levelLoader must exist before resetLevel, which calls its reset.
+        // levelLoader must exist before resetLevel, which calls its reset; the level is loaded
+        // at the end, once visibleCols and visibleRows are known.
         this.levelLoader = new GameResetter(this);
-        resetLevel();
         this.renderer = new SpriteSheet(midlet);
         renderer.loadImages();
 
@@ -120,6 +120,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
         if (this.offsetY < 0) {
             this.offsetY = 0;
         }
+        resetLevel();
     }
 
     /* 记录推动前的状态到历史 */
@@ -1293,7 +1294,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
         if (exitY < scrollRow + visibleRows && board[exitX][exitY + 1] != 1 && board[exitX][exitY + 1] < 90) {
             th = TT.rowLength - this.tileInset;
         }
-        renderer.drawIf(g, cx, ty, th, frame);
+        renderer.drawTts(g, cx, ty, th, frame);
     }
 
     /* 过关动画中从出口飞向屏幕边缘的部分 */

@@ -11,7 +11,7 @@ public class HelpPage extends TextPage
    */
   boolean helpShown = false;
 
-  public HelpPage(TortoiseMidlet game)
+  public HelpPage(TT game)
   {
     super(game);
   }

@@ -186,7 +186,7 @@ public class LevelSelectCanvas extends MenuCanvas
 	  //进入游戏
 	  public void enterLevel(int levelNumber) {
 		  game.levelNumber = levelNumber;
-		  game.levelLoader.load();
+		  game.levelLoader.reset();
 		  game.setRightCommand(game.blankCommand);
 		  midlet.returnToGame();
 	  }

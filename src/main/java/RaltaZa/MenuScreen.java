@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public class MenuScreen extends MenuCanvas
 {
-  TortoiseMidlet game;
+  TT game;
 
   MenuCommand selectButton;
   MenuCommand exitButton;
@@ -28,7 +28,7 @@ public class MenuScreen extends MenuCanvas
   int marginBottom = 22;
   int marginRight = 14;
 
-  public MenuScreen(TortoiseMidlet game)
+  public MenuScreen(TT game)
   {
     this.game = game;
 

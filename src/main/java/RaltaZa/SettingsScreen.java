@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * app.soundEnabled instead.
  */
 public class SettingsScreen extends MenuCanvas{
-	TortoiseMidlet app;
+	TT app;
 	
 	String options[] = new String[4];
 	int selectedIndex = 0;
@@ -19,7 +19,7 @@ public class SettingsScreen extends MenuCanvas{
 	MenuCommand selectCommand;
 	MenuCommand blankCommand;
 
-	public SettingsScreen(TortoiseMidlet app){
+	public SettingsScreen(TT app){
 		this.app = app;
 		initFont();
 		

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class SplashScreen extends MenuCanvas implements Runnable
 {
   Thread thread = null;
-  TortoiseMidlet game;
+  TT game;
 
   Image monternetImage;
   Image sloganImage;
@@ -29,7 +29,7 @@ public class SplashScreen extends MenuCanvas implements Runnable
   int bannerX;
   int bannerY;
 
-  public SplashScreen(TortoiseMidlet game)
+  public SplashScreen(TT game)
   {
     this.game = game;
     this.initFont();

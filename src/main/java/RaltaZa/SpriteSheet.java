@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class SpriteSheet
 {
-  public TortoiseMidlet game;
+  public TT game;
   public int tileSize;
     public Image ele0Image = null;
     public Image happyImage = null;
@@ -32,10 +32,10 @@ public class SpriteSheet
     public static int happyRowHeight;
     public static int xianJinHRowHeight;
 
-  public SpriteSheet(TortoiseMidlet game)
+  public SpriteSheet(TT game)
   {
     this.game = game;
-    this.tileSize = TortoiseMidlet.rowLength;
+    this.tileSize = TT.rowLength;
   }
 
   /**
@@ -129,7 +129,7 @@ public class SpriteSheet
    */
   public void drawMs(Graphics g, int direction, int frame, int x, int y)
   {
-    int srcX = frame * TortoiseMidlet.rowLength;
+    int srcX = frame * TT.rowLength;
     int srcY = 0;
     if (direction == 0)
     {
@@ -147,10 +147,10 @@ public class SpriteSheet
     {
       srcY = 2 * houZhanRowHeight;
     }
-    g.setClip(x, y + TortoiseMidlet.rowLength - houZhanRowHeight, TortoiseMidlet.rowLength, houZhanRowHeight);
+    g.setClip(x, y + TT.rowLength - houZhanRowHeight, TT.rowLength, houZhanRowHeight);
     // With rowLength 16, row height 24, direction 1, frame 2 and x, y = 32, 48: clip (32, 40, 16,
     // 24), sheet drawn at (0, -32), so sheet cell (32, 72) lands at (32, 40).
-    g.drawImage(this.msImage, x - srcX, y + TortoiseMidlet.rowLength - houZhanRowHeight - srcY, 20);
+    g.drawImage(this.msImage, x - srcX, y + TT.rowLength - houZhanRowHeight - srcY, 20);
     g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
   }
 
@@ -158,9 +158,9 @@ public class SpriteSheet
   {
     int srcY = (10 + frame) * happyRowHeight;
     // Centres the frame on the tile. With rowLength 16 and happyWidth 24, drawX = x - 4.
-    int drawX = x + (TortoiseMidlet.rowLength - happyWidth) / 2;
-    g.setClip(drawX, y + TortoiseMidlet.rowLength - happyRowHeight, happyWidth, happyRowHeight);
-    g.drawImage(this.happyImage, drawX, y + TortoiseMidlet.rowLength - happyRowHeight - srcY, 20);
+    int drawX = x + (TT.rowLength - happyWidth) / 2;
+    g.setClip(drawX, y + TT.rowLength - happyRowHeight, happyWidth, happyRowHeight);
+    g.drawImage(this.happyImage, drawX, y + TT.rowLength - happyRowHeight - srcY, 20);
     g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
   }
 
@@ -174,8 +174,8 @@ public class SpriteSheet
       frame = 3;
     }
     srcY = (5 + frame) * happyRowHeight;
-    g.setClip(x, y + TortoiseMidlet.rowLength - happyRowHeight, TortoiseMidlet.rowLength, happyRowHeight);
-    g.drawImage(this.happyImage, x - srcX, y + TortoiseMidlet.rowLength - happyRowHeight - srcY, 20);
+    g.setClip(x, y + TT.rowLength - happyRowHeight, TT.rowLength, happyRowHeight);
+    g.drawImage(this.happyImage, x - srcX, y + TT.rowLength - happyRowHeight - srcY, 20);
     g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
   }
 
@@ -188,8 +188,8 @@ public class SpriteSheet
       srcY = houJianLHalfHeight;
     }
     // The clip spans the whole sheet width, so this sheet has a single column.
-    g.setClip(x, y + TortoiseMidlet.rowLength - houJianLHalfHeight, houJianLWidth, houJianLHalfHeight);
-    g.drawImage(this.houJianLImage, x - srcX, y + TortoiseMidlet.rowLength - houJianLHalfHeight - srcY, 20);
+    g.setClip(x, y + TT.rowLength - houJianLHalfHeight, houJianLWidth, houJianLHalfHeight);
+    g.drawImage(this.houJianLImage, x - srcX, y + TT.rowLength - houJianLHalfHeight - srcY, 20);
     g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
   }
 
@@ -200,7 +200,7 @@ public class SpriteSheet
     {
       frame = 1;
     }
-    int srcX = frame * TortoiseMidlet.rowLength;
+    int srcX = frame * TT.rowLength;
     int srcY = 0;
     if (direction == 0)
     {
@@ -218,8 +218,8 @@ public class SpriteSheet
     {
       srcY = 2 * houZhanRowHeight;
     }
-    g.setClip(x, y + TortoiseMidlet.rowLength - houZhanRowHeight, TortoiseMidlet.rowLength, houZhanRowHeight);
-    g.drawImage(this.houTuiImage, x - srcX, y + TortoiseMidlet.rowLength - houZhanRowHeight - srcY, 20);
+    g.setClip(x, y + TT.rowLength - houZhanRowHeight, TT.rowLength, houZhanRowHeight);
+    g.drawImage(this.houTuiImage, x - srcX, y + TT.rowLength - houZhanRowHeight - srcY, 20);
     g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
   }
 
@@ -229,7 +229,7 @@ public class SpriteSheet
     {
       frame = 1;
     }
-    int srcX = frame * TortoiseMidlet.rowLength;
+    int srcX = frame * TT.rowLength;
     int srcY = 0;
     if (direction == 0)
     {
@@ -247,8 +247,8 @@ public class SpriteSheet
     {
       srcY = 2 * houZhanRowHeight;
     }
-    g.setClip(x, y + TortoiseMidlet.rowLength - houZhanRowHeight, TortoiseMidlet.rowLength, houZhanRowHeight);
-    g.drawImage(this.houZhanImage, x - srcX, y + TortoiseMidlet.rowLength - houZhanRowHeight - srcY, 20);
+    g.setClip(x, y + TT.rowLength - houZhanRowHeight, TT.rowLength, houZhanRowHeight);
+    g.drawImage(this.houZhanImage, x - srcX, y + TT.rowLength - houZhanRowHeight - srcY, 20);
     g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
   }
 
@@ -258,12 +258,12 @@ public class SpriteSheet
    */
   public void drawTts(Graphics g, int x, int y, int height, int frame)
   {
-    g.setClip(x, y, TortoiseMidlet.rowLength, height);
+    g.setClip(x, y, TT.rowLength, height);
     if (frame > 12)
     {
       frame = 12;
     }
-    int srcY = TortoiseMidlet.rowLength * frame;
+    int srcY = TT.rowLength * frame;
     g.drawImage(this.ttsImage, x, y - srcY, 20);
     g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
   }
@@ -283,8 +283,8 @@ public class SpriteSheet
     {
       frame = 4;
     }
-    int srcY = frame * TortoiseMidlet.rowLength;
-    g.setClip(x, y, TortoiseMidlet.rowLength, TortoiseMidlet.rowLength);
+    int srcY = frame * TT.rowLength;
+    g.setClip(x, y, TT.rowLength, TT.rowLength);
     g.drawImage(this.xianJinImage, x, y - srcY, 20);
     // Resets the clip to the menu area, not the full screen, so later drawing stays inside it
     // until the clip is set again.
@@ -294,8 +294,8 @@ public class SpriteSheet
   public void drawXianJinH(Graphics g, int x, int y, int frame)
   {
     int srcY = frame * xianJinHRowHeight;
-    g.setClip(x, y + TortoiseMidlet.rowLength - xianJinHRowHeight, TortoiseMidlet.rowLength, xianJinHRowHeight);
-    g.drawImage(this.xianJinHImage, x, y + TortoiseMidlet.rowLength - xianJinHRowHeight - srcY, 20);
+    g.setClip(x, y + TT.rowLength - xianJinHRowHeight, TT.rowLength, xianJinHRowHeight);
+    g.drawImage(this.xianJinHImage, x, y + TT.rowLength - xianJinHRowHeight - srcY, 20);
     g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.menuHeight);
   }
 
@@ -308,7 +308,7 @@ public class SpriteSheet
   {
     if (tile == 90)
     {
-      g.setClip(x, y, TortoiseMidlet.rowLength, height);
+      g.setClip(x, y, TT.rowLength, height);
       g.drawImage(this.waterImage, x, y, 20);
       g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
     }
@@ -326,36 +326,36 @@ public class SpriteSheet
       }
       if (tile == 1)
       {
-        srcX = 10 * TortoiseMidlet.rowLength;
+        srcX = 10 * TT.rowLength;
         srcY = 0;
       }
       else if (tile == 0)
       {
-        srcX = 10 * TortoiseMidlet.rowLength;
-        srcY = TortoiseMidlet.rowLength;
+        srcX = 10 * TT.rowLength;
+        srcY = TT.rowLength;
       }
       else if (tile == 4)
       {
-        srcX = 9 * TortoiseMidlet.rowLength;
-        srcY = TortoiseMidlet.rowLength * rowCount;
+        srcX = 9 * TT.rowLength;
+        srcY = TT.rowLength * rowCount;
       }
       else if (tile < 20)
       {
         // For example, tile 13 with rowLength 16 gives srcX 48, column 3 of row 0.
-        srcX = (tile - 10) * TortoiseMidlet.rowLength;
+        srcX = (tile - 10) * TT.rowLength;
         srcY = 0;
       }
       else if (tile < 40)
       {
-        srcX = (tile - 30) * TortoiseMidlet.rowLength;
-        srcY = 2 * TortoiseMidlet.rowLength;
+        srcX = (tile - 30) * TT.rowLength;
+        srcY = 2 * TT.rowLength;
       }
       else if (tile < 60)
       {
-        srcX = (tile - 50) * TortoiseMidlet.rowLength;
-        srcY = TortoiseMidlet.rowLength;
+        srcX = (tile - 50) * TT.rowLength;
+        srcY = TT.rowLength;
       }
-      g.setClip(x, y, TortoiseMidlet.rowLength, height);
+      g.setClip(x, y, TT.rowLength, height);
       g.drawImage(this.ele0Image, x - srcX, y - srcY, 20);
       g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
     }
@@ -368,19 +368,19 @@ public class SpriteSheet
     {
       frame = 3;
     }
-    int srcY = TortoiseMidlet.rowLength * frame;
+    int srcY = TT.rowLength * frame;
  
     // 50 and above use column 1, 30–49 column 2, and anything lower column 0. frame selects the
     // row, capped at 3.
     if (tile >= 50)
     {
-      srcX = TortoiseMidlet.rowLength;
+      srcX = TT.rowLength;
     }
     else if (tile >= 30)
     {
-      srcX = 2 * TortoiseMidlet.rowLength;
+      srcX = 2 * TT.rowLength;
     }
-    g.setClip(x, y, TortoiseMidlet.rowLength, height);
+    g.setClip(x, y, TT.rowLength, height);
     g.drawImage(this.xiaoSImage, x - srcX, y - srcY, 20);
     g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
   }

@@ -21,9 +21,9 @@ public class TT extends MIDlet implements Runnable
 	private Player player;
 	public Display display = null;
 	
-	public static SplashScreen splashScreen = null;
+	public static MenuScreen splashScreen = null;
 	public static GameScreen game = null; //主游戏画面
-	public OptionsScreen optionsScreen; //选项设定画面
+	public SettingsScreen optionsScreen; //选项设定画面
 	public LevelSelectCanvas levelSelectScreen; //关卡选择画面
 	Displayable currentScreen = null; //当前画面类
 	public int screenIndex = 0;
@@ -35,11 +35,12 @@ public class TT extends MIDlet implements Runnable
 	
 	public Thread worker = null; //播放midi的线程
 	Image backgroundImage = null; //背景图
+	Image logoImage = null; //主菜单选项图
 	public Image monternetImage = null;
 	public InputStream midiStream = null; //midi音乐文件流
 	public String pendingTrack = null; //要播放的midi文件名
 	public boolean quitting = false, trackPending = false; //是否退出和是否有待播放的midi
-	public MainMenu mainMenu = null; //程序启动时显示的第一个画面
+	public SplashScreen mainMenu = null; //程序启动时显示的第一个画面
 	public int mode = 0; //0是主菜单 1是游戏主画面
 	public HelpPage hintScreen; //游戏帮助画面
 	
@@ -135,7 +136,7 @@ public class TT extends MIDlet implements Runnable
 	//游戏设置画面
 	public void showOptions() {
 	    if (optionsScreen == null)
-	      optionsScreen = new OptionsScreen(this);
+	      optionsScreen = new SettingsScreen(this);
 	    else
 	      optionsScreen.updateCommands();
 	    currentScreen = optionsScreen;
@@ -159,7 +160,7 @@ public class TT extends MIDlet implements Runnable
 		// after a pause, restore a screen instead.
 		if (mainMenu == null) { //第一次才创建启动画面
 			display = Display.getDisplay(this);
-			mainMenu = new MainMenu(this);
+			mainMenu = new SplashScreen(this);
 			display.setCurrent(mainMenu);
 			
 			if (worker == null) { //midi播放线程未创建,创建之
@@ -190,7 +191,7 @@ public class TT extends MIDlet implements Runnable
 	
 	public void showSplash() {
 		if (splashScreen == null) //未创建,则创建之
-			splashScreen = new SplashScreen(this);
+			splashScreen = new MenuScreen(this);
 		else
 			splashScreen.active = true; //已存在,则直接激活之
 			
@@ -204,7 +205,7 @@ public class TT extends MIDlet implements Runnable
 			mainMenu.monternetImage = null;
 			mainMenu.sloganImage = null;
 			mainMenu.boxImage = null;
-			mainMenu.portraitImage = null;
+			mainMenu.bannerImage = null;
 			mainMenu.thread = null;
 			System.gc();
 		}
@@ -213,7 +214,7 @@ public class TT extends MIDlet implements Runnable
 	
 	public void initSplash() {
 		if (splashScreen == null) { 
-			splashScreen = new SplashScreen(this);
+			splashScreen = new MenuScreen(this);
 			try {
 				createGame();
 			} catch (Exception e) {

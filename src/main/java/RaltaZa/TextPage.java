@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TextPage extends MenuCanvas
 {
-  TortoiseMidlet game;
+  TT game;
 
   MenuCommand blankButton;
   MenuCommand backButton;
@@ -22,7 +22,7 @@ public class TextPage extends MenuCanvas
   int visibleLines = 6;
   int cursorRow = 0;
 
-  public TextPage(TortoiseMidlet game)
+  public TextPage(TT game)
   {
     this.game = game;
     this.blankButton = new MenuCommand("    ", 4, 1);
