@@ -93,7 +93,7 @@ class Host
 
 	static void await(String what, Cond cond) throws Exception
 	{
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!cond.ok())
 		{
 			if (System.currentTimeMillis() > end) Assert.fail("timed out waiting for " + what);

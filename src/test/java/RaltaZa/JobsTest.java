@@ -14,16 +14,12 @@ public class JobsTest
 
 	static int k(int gameAction) { return Host.action(gameAction); }
 
-	/** Record 1 (focus style) or 2 (progress) of "Set"; null while it is being written. */
-	static String stored(int record)
+	/** Record 1 (focus style) or 2 (progress) of "Set", read once the game has saved: open, it would stop the save's delete. */
+	static String stored(int record) throws Exception
 	{
-		try
-		{
-			RecordStore store = RecordStore.openRecordStore("Set", false);
-			try { return new String(store.getRecord(record)); }
-			finally { store.closeRecordStore(); }
-		}
-		catch (Exception e) { return null; }
+		RecordStore store = RecordStore.openRecordStore("Set", false);
+		try { return new String(store.getRecord(record)); }
+		finally { store.closeRecordStore(); }
 	}
 
 	@Test public void startShowsSplashStagesThenMainMenu() throws Exception
@@ -162,13 +158,15 @@ public class JobsTest
 
 	@Test public void winUnlocksAndSavesTheNextLevel() throws Exception
 	{
-		TT.maxLevel = 0;
 		final GameScreen game = Host.play(0);
+		TT.maxLevel = 0;
 		Host.hold(k(Canvas.RIGHT), "walk", () -> game.playerX == 6);
 		Host.hold(k(Canvas.DOWN), "catch", () -> game.phase == 3);
 		Host.await("won", () -> game.phase == 4);
 		assertSame(game.nextLevelCommand, game.rightCommand);
-		Host.await("level 2 unlocked and saved in Set", () -> TT.maxLevel == 1 && "1".equals(stored(2)));
+		Host.await("level 2 unlocked", () -> TT.maxLevel == 1);
+		Host.ticks(1);
+		assertEquals("saved in Set", "1", stored(2));
 		Host.key(RIGHT_SOFT);
 		Host.await("next level", () -> game.levelNumber == 1 && game.phase == 0);
 		assertEquals(10, game.board[4][4]);
@@ -213,8 +211,8 @@ public class JobsTest
 
 	@Test public void levelSelectPlaysAnUnlockedLevel() throws Exception
 	{
-		TT.maxLevel = 4;
 		final GameScreen game = Host.play(0);
+		TT.maxLevel = 4;
 		final LevelSelectCanvas select = levelSelect(game);
 		Host.key(k(Canvas.DOWN));
 		for (int i = 0; i < 3; i++) Host.key(k(Canvas.RIGHT));
@@ -231,8 +229,8 @@ public class JobsTest
 
 	@Test public void settingsPickAStyleAndSoundThenSave() throws Exception
 	{
-		TT.soundMode = 0;
 		final MenuScreen menu = Host.menu();
+		TT.soundMode = 0;
 		final TT tt = Host.tt();
 		Host.key(k(Canvas.RIGHT));
 		Host.key(k(Canvas.RIGHT));
@@ -252,6 +250,7 @@ public class JobsTest
 		Host.await("sound on", () -> tt.soundEnabled);
 		Host.key(RIGHT_SOFT);
 		Host.await("main menu", () -> Host.current() == menu);
+		Host.ticks(1);
 		assertEquals("saved in Set", "1", stored(1));
 		TT.soundMode = 0;
 	}
