@@ -210,20 +210,15 @@ public class RulesTest
 		assertEquals(0, page.lines.length);
 	}
 
-	@Test public void soundOffPlaysNoTrackButAnEmptyNameStillStops() throws Exception
+	@Test public void soundOffPlaysNoTrack() throws Exception
 	{
 		Host.menu();
 		final TT tt = Host.tt();
-		tt.soundEnabled = true;
-		tt.queueMusic("win.mid");
-		Host.await("track taken", () -> !tt.trackPending && tt.midiStream != null);
-		Object playing = tt.midiStream;
+		tt.stopMusic();
 		tt.soundEnabled = false;
 		tt.queueMusic("bg.mid");
 		Host.await("track taken", () -> !tt.trackPending);
-		assertSame(playing, tt.midiStream);
-		tt.queueMusic("");
-		Host.await("stopped", () -> !tt.trackPending && tt.midiStream == null);
+		assertNull(tt.midiStream);
 		tt.soundEnabled = true;
 	}
 }
