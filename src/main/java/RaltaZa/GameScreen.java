@@ -482,7 +482,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                         midlet.queueMusic("win.mid");
 
                         // 更新进度
-                        if (levelNumber + 1 > TT.maxLevel) {
+                        if (levelNumber + 1 > TT.maxLevel && levelNumber < 98) {
                             TT.maxLevel = levelNumber + 1;
                             midlet.saveSettings();
                         }

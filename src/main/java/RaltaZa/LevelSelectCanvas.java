@@ -157,7 +157,7 @@ public class LevelSelectCanvas extends MenuCanvas
 	  
 	  //向下选择
 	  public void moveDown() {
-	    if((cursorRow+scrollRow)>= rowCount) return;
+	    if((cursorRow+scrollRow)>= rowCount-1) return;
 	    if(cursorRow<(visibleRows-1)) {
 	      cursorRow++;
 	      // Moving into a shorter last row pulls the cursor left onto the last unlocked level:

@@ -175,11 +175,13 @@ public class JobsTest
 	@Test public void lastLevelShowsGameOverAndNoNextLevel() throws Exception
 	{
 		final GameScreen game = Host.play(98);
+		TT.maxLevel = 98;
 		Host.hold(k(Canvas.RIGHT), "walk", () -> game.playerX == 6);
 		Host.hold(k(Canvas.DOWN), "catch", () -> game.phase == 3);
 		Host.await("game over shown", () -> game.phase == 4 && game.gameOverImage != null);
 		assertSame(game.blankCommand, game.rightCommand);
 		Host.await("blinking ends", () -> !game.finalWin);
+		assertEquals("no level after the 99th is unlocked", 98, TT.maxLevel);
 		TT.maxLevel = 0;
 	}
 

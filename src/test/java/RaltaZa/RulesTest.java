@@ -128,6 +128,7 @@ public class RulesTest
 		Host.key(k(Canvas.DOWN));
 		Host.ticks(1);
 		assertEquals(2, select.cursorRow);
+		assertEquals("Down on the last row keeps the column", 1, select.cursorCol);
 		assertEquals(0, select.scrollRow);
 		assertEquals(3, select.rowCount);
 		Host.key(k(Canvas.FIRE));
