@@ -596,6 +596,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                 if (block == 1) {
                     playerX--;
                     stepCount = (stepCount + 1) % 3;
+                    scrollHorizontally();
                     refresh();
                 } else if (block == 0 || block == 90) {
                 } else if (block == 91) {
@@ -640,6 +641,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                 if (block3 == 1) {
                     playerX++;
                     stepCount = (stepCount + 1) % 3;
+                    scrollHorizontally();
                     refresh();
                 } else if (block3 == 0 || block3 == 90) {
                 } else if (block3 == 91) {
@@ -793,7 +795,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
             } else {
                 runCommand(menuCommand);
             }
-        } else if (!pengPending) {
+        } else if (!pengPending && !pushing) {
             if (historyCount > 0) {
                 closeMenu(false);
                 popHistory();

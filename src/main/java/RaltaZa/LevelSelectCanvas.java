@@ -160,14 +160,14 @@ public class LevelSelectCanvas extends MenuCanvas
 	    if((cursorRow+scrollRow)>= rowCount-1) return;
 	    if(cursorRow<(visibleRows-1)) {
 	      cursorRow++;
-	      // Moving into a shorter last row pulls the cursor left onto the last unlocked level:
-	      // with maxLevel 7 the last row holds 6 and 7, so column 2 becomes column 1.
-	      while(cursorCol>0&&((scrollRow+cursorRow)*columnCount)+cursorCol>TT.maxLevel){
-	    	  cursorCol--;
-	      }
 	    }
 	    else {
 	      	scrollRow++;	
+	    }
+	    // Moving or scrolling into a shorter last row pulls the cursor left onto the last unlocked
+	    // level: with maxLevel 7 the last row holds 6 and 7, so column 2 becomes column 1.
+	    while(cursorCol>0&&((scrollRow+cursorRow)*columnCount)+cursorCol>TT.maxLevel){
+	      cursorCol--;
 	    }
 	    // Keeps the cursor on the last existing row after a scroll.
 	    if((cursorRow+scrollRow)>(rowCount-1)) cursorRow=rowCount-1-scrollRow;

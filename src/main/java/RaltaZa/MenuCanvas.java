@@ -135,7 +135,7 @@ public class MenuCanvas extends Canvas
 			g.setColor(255, 255, 255);
 			g.fillRect(boxX, boxY, boxWidth, boxHeight);
 
-			for (int row = 0; row <= visibleCount; row++)
+			for (int row = 0; row < visibleCount; row++)
 			{
 				if ((first+row) >= len)
 					continue;
@@ -191,7 +191,7 @@ public class MenuCanvas extends Canvas
 			}
 			if ((first+visibleCount) < len)
 			{
-				itemY = (boxHeight-2);
+				itemY = boxY+boxHeight-2;
 				g.drawLine(boxX, itemY, boxX, itemY-lineHeight);
 				g.drawLine(boxX, itemY, boxX-2, itemY-4);
 				g.drawLine(boxX, itemY, boxX+2, itemY-4);
@@ -274,7 +274,7 @@ public class MenuCanvas extends Canvas
     			g.setColor(0, 0, 0);					
 
 			}
-			else
+			else if (!isMarked)
 			{
 				g.setColor(0, 0, 0);
 			}

@@ -47,11 +47,11 @@ public class TT extends MIDlet implements Runnable
 	public static int rowLength = 16;  //列数
 	private static final int colLength = 10; //行数
 	public static int maxLevel = 0; //可以支持的最大关卡
-	public static byte timeLimit, movesLimit,startX,startY,goalX,goalY;
+	public static byte startX, startY,viewX,viewY,goalX,goalY;
 
 	/**
 	 * Returns a 10x16 grid with the level's 8x14 map in rows 1..8 and columns 1..14, framed by a
-	 * one-cell border of 'Z'. Also sets the static limit and start/goal bytes from the same entry.
+	 * one-cell border of 'Z'. Also sets the static start, view and goal bytes from the same entry.
 	 */
 	public byte[][] loadLevel(int level) {
 		InputStream inputStream = null;
@@ -66,7 +66,7 @@ public class TT extends MIDlet implements Runnable
         	dataInputStream = new DataInputStream(inputStream);
         	int mod = level%10; //关卡号对10取余
         	// Each entry is 8*14+6 = 118 bytes, so level 23 skips 3*118 = 354 bytes.
-        	dataInputStream.skip(mod*(8*14+6)); //跳过前面关卡的数据,每关8*14字节地图加6字节参数
+        	dataInputStream.readFully(new byte[mod*(8*14+6)]); //跳过前面关卡的数据,每关8*14字节地图加6字节参数
         	for (row = 0; row < 8; row++) {
                 for (column = 0; column < 14; column++) {
                 	data[row + 1][column +1]=dataInputStream.readByte();
@@ -84,10 +84,10 @@ public class TT extends MIDlet implements Runnable
             }
             // The six parameter bytes follow the 112 map bytes of the same entry, so they must be
             // read after the map; the border fill in between does not touch the stream.
-            timeLimit=dataInputStream.readByte();
-            movesLimit=dataInputStream.readByte();
             startX=dataInputStream.readByte();
             startY=dataInputStream.readByte();
+            viewX=dataInputStream.readByte();
+            viewY=dataInputStream.readByte();
             goalX=dataInputStream.readByte();
             goalY=dataInputStream.readByte();
         }catch(Exception e){
@@ -306,14 +306,14 @@ public class TT extends MIDlet implements Runnable
 	}
 	
 	/**
-	 * Worker loop: sleeps until queueMusic notifies, then handles at most one pending request per
-	 * wake-up.
+	 * Worker loop: sleeps until queueMusic notifies, unless a request is already pending, then
+	 * handles at most one pending request per wake-up.
 	 */
 	public void run() {//播放midi
 		while (!quitting) {
 			try 
 			{ 
-				try { synchronized (this) { wait(); } }
+				try { synchronized (this) { if (!trackPending) wait(); } }
 				catch (Exception e) {}
 				
 				synchronized (this)	{ 

@@ -197,7 +197,7 @@ public class TextPage extends MenuCanvas
         }
       }
     }
-    else if (gameAction == 6 && this.lines != null && this.topLine + this.cursorRow < this.lines.length)
+    else if (gameAction == 6 && this.lines != null && this.topLine + this.cursorRow < this.lines.length - 1)
     {
       if (this.cursorRow < this.visibleLines - 1)
       {
@@ -207,8 +207,7 @@ public class TextPage extends MenuCanvas
       {
         ++this.topLine;
       }
-      // Keeps topLine + cursorRow at or below the last index. For example, with 10 lines, topLine
-      // 4 and cursorRow 5, scrolling makes topLine 5 and clamps cursorRow to 4.
+      // Keeps topLine + cursorRow at or below the last index; Down on the last line does nothing.
       if (this.topLine + this.cursorRow > this.lines.length - 1)
       {
         this.cursorRow = this.lines.length - 1 - this.topLine;

@@ -146,7 +146,7 @@ public class JobsTest
 	{
 		final GameScreen game = Host.play(4);
 		Host.hold(k(Canvas.RIGHT), "mud", () -> game.phase == 5);
-		assertEquals("lose.mid", Host.tt().pendingTrack);
+		Host.await("lose.mid", () -> "lose.mid".equals(Host.tt().pendingTrack));
 		Host.key(LEFT_SOFT);
 		for (int i = 0; i < 3; i++) Host.key(k(Canvas.UP));
 		Host.await("重来", () -> game.leftCommand == game.restartCommand);

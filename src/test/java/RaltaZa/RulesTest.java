@@ -23,7 +23,7 @@ public class RulesTest
 		for (int row = 0; row < 16; row++)
 			assertTrue(last[0][row] == 90 && last[9][row] == 90);
 		assertEquals(4, last[TT.goalX][TT.goalY]);
-		assertEquals(2, TT.timeLimit);
+		assertEquals(2, TT.startX);
 		byte[][] eleventh = tt.loadLevel(10);
 		assertEquals("DAT1.dt's first entry", 0, eleventh[6][4]);
 		assertEquals(6, TT.goalY);
@@ -60,6 +60,13 @@ public class RulesTest
 	{
 		final GameScreen game = Host.play(5);
 		Host.hold(k(Canvas.RIGHT), "walk along the top row", () -> game.playerX == 7);
+		Host.hold(k(Canvas.DOWN), "a second push under way", () -> game.historyCount == 1 && game.pushing && game.phaseFrame < 4);
+		Host.key(Host.RIGHT_SOFT);
+		Host.await("the push ends", () -> !game.pushing);
+		int blocks = 0;
+		for (int row = 0; row < 16; row++) if (game.board[7][row] == 10) blocks++;
+		assertEquals("undo during a push leaves one block", 1, blocks);
+		assertEquals(2, game.historyCount);
 		Host.hold(k(Canvas.DOWN), "twelve pushes", () -> game.board[7][14] == 10 && !game.pushing);
 		assertEquals(10, game.historyCount);
 		for (int i = 0; i < 11; i++) Host.key(Host.RIGHT_SOFT);
@@ -133,6 +140,15 @@ public class RulesTest
 		assertEquals(3, select.rowCount);
 		Host.key(k(Canvas.FIRE));
 		Host.await("an unlocked level", () -> Host.current() == game && game.levelNumber >= 6);
+		TT.maxLevel = select.visibleRows * 3 + 1;
+		JobsTest.levelSelect(game);
+		Host.key(k(Canvas.RIGHT));
+		Host.key(k(Canvas.RIGHT));
+		for (int i = 0; i < select.visibleRows; i++) Host.key(k(Canvas.DOWN));
+		Host.key(k(Canvas.FIRE));
+		Host.await("a level", () -> Host.current() == game);
+		assertEquals("scrolled into a shorter last row", 1, select.scrollRow);
+		assertEquals("pulled onto the last unlocked level", TT.maxLevel, game.levelNumber);
 		TT.maxLevel = 0;
 	}
 
