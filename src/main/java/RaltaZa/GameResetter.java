@@ -27,10 +27,10 @@ public class GameResetter
     // The board loads before the start, scroll and goal fields are copied from TT. The
     // scroll adjustments run last, once those fields are set.
     this.game.board = this.game.midlet.loadLevel(this.game.levelNumber);
-    this.game.playerX = this.game.lastX = TT.timeLimit;
-    this.game.playerY = this.game.lastY = TT.movesLimit;
-    this.game.scrollCol = TT.startX;
-    this.game.scrollRow = TT.startY;
+    this.game.playerX = this.game.lastX = TT.startX;
+    this.game.playerY = this.game.lastY = TT.startY;
+    this.game.scrollCol = TT.startCol;
+    this.game.scrollRow = TT.startRow;
     this.game.exitX = TT.goalX;
     this.game.exitY = TT.goalY;
     this.game.scrollHorizontally();

@@ -47,11 +47,11 @@ public class TT extends MIDlet implements Runnable
 	public static int rowLength = 16;  //列数
 	private static final int colLength = 10; //行数
 	public static int maxLevel = 0; //可以支持的最大关卡
-	public static byte timeLimit, movesLimit,startX,startY,goalX,goalY;
+	public static byte startX, startY,startCol,startRow,goalX,goalY;
 
 	/**
 	 * Returns a 10x16 grid with the level's 8x14 map in rows 1..8 and columns 1..14, framed by a
-	 * one-cell border of 'Z'. Also sets the static limit and start/goal bytes from the same entry.
+	 * one-cell border of 'Z'. Also sets the static start, view and goal bytes from the same entry.
 	 */
 	public byte[][] loadLevel(int level) {
 		InputStream inputStream = null;
@@ -84,10 +84,10 @@ public class TT extends MIDlet implements Runnable
             }
             // The six parameter bytes follow the 112 map bytes of the same entry, so they must be
             // read after the map; the border fill in between does not touch the stream.
-            timeLimit=dataInputStream.readByte();
-            movesLimit=dataInputStream.readByte();
             startX=dataInputStream.readByte();
             startY=dataInputStream.readByte();
+            startCol=dataInputStream.readByte();
+            startRow=dataInputStream.readByte();
             goalX=dataInputStream.readByte();
             goalY=dataInputStream.readByte();
         }catch(Exception e){

@@ -23,7 +23,7 @@ public class RulesTest
 		for (int row = 0; row < 16; row++)
 			assertTrue(last[0][row] == 90 && last[9][row] == 90);
 		assertEquals(4, last[TT.goalX][TT.goalY]);
-		assertEquals(2, TT.timeLimit);
+		assertEquals(2, TT.startX);
 		byte[][] eleventh = tt.loadLevel(10);
 		assertEquals("DAT1.dt's first entry", 0, eleventh[6][4]);
 		assertEquals(6, TT.goalY);
