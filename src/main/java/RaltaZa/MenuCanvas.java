@@ -111,7 +111,7 @@ public class MenuCanvas extends Canvas
 
 	/**
 	 * Pop-up list anchored bottom-left, just above the soft-key bar. selected counts from first,
-	 * not from the start of menuItems. soundMode picks the highlight: 0 is a blue fill with white
+	 * not from the start of menuItems. focusStyle picks the highlight: 0 is a blue fill with white
 	 * text, 1 is a red frame, 2 is red text.
 	 */
 	public void drawMenuList(Graphics g, String menuItems[], int first, int visibleCount, int selected, boolean enabled[])
@@ -141,14 +141,14 @@ public class MenuCanvas extends Canvas
 					continue;
 				if (row == selected)
 				{
-					if(TT.soundMode==0)
+					if(TT.focusStyle==0)
 					{
 						g.setColor(0, 0, 255);
 						g.fillRect(boxX+2, itemY, boxWidth-4, lineHeight);
 					}
-					if(TT.soundMode==0)
+					if(TT.focusStyle==0)
 						g.setColor(255, 255, 255);
-					else if(TT.soundMode==	2)
+					else if(TT.focusStyle==	2)
 						g.setColor(255,0, 0);					
 					else
 						g.setColor(0, 0, 0);					
@@ -168,7 +168,7 @@ public class MenuCanvas extends Canvas
 					}
 				}
 				g.drawString(menuItems[first+row], boxX+9, itemY, Graphics.LEFT | Graphics.TOP);
-				if(TT.soundMode==1)
+				if(TT.focusStyle==1)
 				{
 					if(row==selected)
 					{
@@ -243,7 +243,7 @@ public class MenuCanvas extends Canvas
 			boolean isMarked = false;
 			if (row == selected && !centered)
 			{
-                if(TT.soundMode==0)
+                if(TT.focusStyle==0)
 				{
 					g.setColor(0, 0, 255); //选中项的背景为蓝色
 					g.fillRect(0, itemY, screenWidth, lineHeight);
@@ -266,9 +266,9 @@ public class MenuCanvas extends Canvas
 			}
 			if (row == selected&&!centered)
 			{
-                if(TT.soundMode==0)
+                if(TT.focusStyle==0)
                 	g.setColor(255, 255, 255);
-                else if(TT.soundMode==2)
+                else if(TT.focusStyle==2)
 					g.setColor(255, 0, 0);
                 else
     			g.setColor(0, 0, 0);					
@@ -279,7 +279,7 @@ public class MenuCanvas extends Canvas
 				g.setColor(0, 0, 0);
 			}
 			g.drawString(items[index], 0, itemY, Graphics.TOP | Graphics.LEFT);
-            if(TT.soundMode==1&&row==selected&&!centered)
+            if(TT.focusStyle==1&&row==selected&&!centered)
             {
                 g.setColor(255,   0,  0);
                 g.drawRect(0, itemY-1, screenWidth-1, lineHeight+1);

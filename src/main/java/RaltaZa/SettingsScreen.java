@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * app.soundMode holds the focus-row style as an index into options 0 to 2, and option 3 toggles
+ * app.focusStyle holds the focus-row style as an index into options 0 to 2, and option 3 toggles
  * app.soundEnabled instead.
  */
 public class SettingsScreen extends MenuCanvas{
@@ -39,13 +39,13 @@ public class SettingsScreen extends MenuCanvas{
 	public void updateCommands(){
 		// start on the first option that is not the current focus style
 		for(int i = 0; i < options.length; i++){
-			if(app.soundMode != i){
+			if(app.focusStyle != i){
 				selectedIndex = i;
 				break;
 			}
 		}
 		
-		if(app.soundMode == selectedIndex)
+		if(app.focusStyle == selectedIndex)
 			setLeftCommand(blankCommand);
 		else
 			setLeftCommand(selectCommand);
@@ -74,12 +74,12 @@ public class SettingsScreen extends MenuCanvas{
 				if(selectedIndex == i){
 					// Style 0 inverts the focused row, style 2 turns its text red, and style 1
 					// gets a border below.
-					if(app.soundMode == 0){
+					if(app.focusStyle == 0){
 						g.setColor(0x0000ff);
 						g.fillRect(0, y, screenWidth, lineHeight);
 						g.setColor(0xffffff);
 					}
-					else if(app.soundMode == 2){
+					else if(app.focusStyle == 2){
 						g.setColor(0xff0000);
 					}
 					else{
@@ -93,7 +93,7 @@ public class SettingsScreen extends MenuCanvas{
 				g.drawString(options[i], x+lineHeight+4, y, g.LEFT | g.TOP);
 				
 				// The dot is filled for the active style and for option 3 while sound is on.
-				if(app.soundMode == i || (i == 3 && app.soundEnabled == true)){
+				if(app.focusStyle == i || (i == 3 && app.soundEnabled == true)){
 					g.setColor(0xff0000);
 				} 
 				else{
@@ -104,7 +104,7 @@ public class SettingsScreen extends MenuCanvas{
 				g.setColor(0x000000);
 				g.drawArc(x, y, lineHeight-1, lineHeight-1, 0, 360);
 				
-				if(app.soundMode == 1 && selectedIndex == i)
+				if(app.focusStyle == 1 && selectedIndex == i)
 				{
 					g.setColor(0xff0000);
 					g.drawRect(x-2, y-2, screenWidth-(x-2)*2-1, lineHeight+3);
@@ -120,8 +120,8 @@ public class SettingsScreen extends MenuCanvas{
 	public void activateItem(){
 		if(selectedIndex < 0 || selectedIndex >= options.length) return;
 		if(selectedIndex < 3){
-			if(app.soundMode != selectedIndex){
-				app.soundMode = selectedIndex;
+			if(app.focusStyle != selectedIndex){
+				app.focusStyle = selectedIndex;
 				// The chosen row is now the active style, so there is nothing left to select on
 				// it.
 				setLeftCommand(blankCommand);
@@ -154,7 +154,7 @@ public class SettingsScreen extends MenuCanvas{
 			if(selectedIndex > 0){
 				selectedIndex--;
 				
-				if(app.soundMode == selectedIndex)
+				if(app.focusStyle == selectedIndex)
 					setLeftCommand(blankCommand);
 				else
 					setLeftCommand(selectCommand);
@@ -166,7 +166,7 @@ public class SettingsScreen extends MenuCanvas{
 			if(selectedIndex < options.length - 1){
 				selectedIndex++;
 				
-				if(app.soundMode == selectedIndex)
+				if(app.focusStyle == selectedIndex)
 					setLeftCommand(blankCommand);
 				else
 					setLeftCommand(selectCommand);

@@ -31,7 +31,7 @@ public class TT extends MIDlet implements Runnable
 
 	RecordStore recordStore;
 	boolean soundEnabled = true, loaded = false;
-	public static int soundMode = 0;
+	public static int focusStyle = 0;
 	
 	public Thread worker = null; //播放midi的线程
 	Image backgroundImage = null; //背景图
@@ -107,7 +107,7 @@ public class TT extends MIDlet implements Runnable
 	}
 	
 	public TT() {
-		// Settings are read first, so soundMode and maxLevel hold stored values before any screen
+		// Settings are read first, so focusStyle and maxLevel hold stored values before any screen
 		// is built.
 		loadSettings();
 	}
@@ -403,13 +403,13 @@ public class TT extends MIDlet implements Runnable
 	public void saveSettings() {
 		try {
 			try {
-				// Same delete-and-recreate: record 1 is soundMode and record 2 is maxLevel, both
+				// Same delete-and-recreate: record 1 is focusStyle and record 2 is maxLevel, both
 				// decimal strings, in the order loadSettings reads them.
 				RecordStore.deleteRecordStore("Set");
 			} catch (Exception ex) {
 			}
 			recordStore = RecordStore.openRecordStore("Set", true);
-			byte[] buf = (""+soundMode).getBytes();
+			byte[] buf = (""+focusStyle).getBytes();
 			recordStore.addRecord(buf, 0, buf.length);
 			buf = (""+maxLevel).getBytes();
 			recordStore.addRecord(buf, 0, buf.length);
@@ -428,7 +428,7 @@ public class TT extends MIDlet implements Runnable
 			byte[] buf = recordStore.getRecord(1);
 			String string = new String(buf);
 			if (string != null)
-				soundMode = Integer.parseInt(string);
+				focusStyle = Integer.parseInt(string);
 			
 			buf = recordStore.getRecord(2);
 			string = new String(buf);

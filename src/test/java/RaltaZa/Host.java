@@ -30,7 +30,7 @@ class Host
 		TT.splashScreen = null;
 		TT.game = null;
 		TT.maxLevel = 0;
-		TT.soundMode = 0;
+		TT.focusStyle = 0;
 		final TT old = tt();
 		Headless.main(new String[] {"--appclassloader", "system", "RaltaZa.TT"});
 		await("TT started", () -> tt() != null && tt() != old && tt().display != null);

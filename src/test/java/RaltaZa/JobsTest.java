@@ -232,7 +232,7 @@ public class JobsTest
 	@Test public void settingsPickAStyleAndSoundThenSave() throws Exception
 	{
 		final MenuScreen menu = Host.menu();
-		TT.soundMode = 0;
+		TT.focusStyle = 0;
 		final TT tt = Host.tt();
 		Host.key(k(Canvas.RIGHT));
 		Host.key(k(Canvas.RIGHT));
@@ -242,7 +242,7 @@ public class JobsTest
 		final SettingsScreen settings = (SettingsScreen)Host.current();
 		assertEquals(1, settings.selectedIndex);
 		Host.key(k(Canvas.FIRE));
-		Host.await("style 1", () -> TT.soundMode == 1);
+		Host.await("style 1", () -> TT.focusStyle == 1);
 		Host.key(k(Canvas.DOWN));
 		Host.key(k(Canvas.DOWN));
 		Host.await("sound row", () -> settings.selectedIndex == 3);
@@ -254,7 +254,7 @@ public class JobsTest
 		Host.await("main menu", () -> Host.current() == menu);
 		Host.ticks(1);
 		assertEquals("saved in Set", "1", stored(1));
-		TT.soundMode = 0;
+		TT.focusStyle = 0;
 	}
 
 	@Test public void helpWrapsAndScrolls() throws Exception
@@ -278,15 +278,15 @@ public class JobsTest
 	{
 		Host.menu();
 		TT.maxLevel = 5;
-		TT.soundMode = 2;
+		TT.focusStyle = 2;
 		Host.tt().saveSettings();
 		TT.maxLevel = 0;
-		TT.soundMode = 0;
+		TT.focusStyle = 0;
 		new TT();
 		assertEquals(5, TT.maxLevel);
-		assertEquals(2, TT.soundMode);
+		assertEquals(2, TT.focusStyle);
 		TT.maxLevel = 0;
-		TT.soundMode = 0;
+		TT.focusStyle = 0;
 	}
 
 	@Test public void musicPlaysAQueuedTrackOrTheAlert() throws Exception

@@ -155,7 +155,7 @@ public class RulesTest
 	@Test public void theCurrentStyleCannotBePickedAgain() throws Exception
 	{
 		Host.menu();
-		TT.soundMode = 1;
+		TT.focusStyle = 1;
 		Host.tt().showOptions();
 		Host.await("settings", () -> Host.current() instanceof SettingsScreen);
 		final SettingsScreen settings = (SettingsScreen)Host.current();
@@ -166,16 +166,16 @@ public class RulesTest
 		Host.key(k(Canvas.FIRE));
 		Host.key(k(Canvas.DOWN));
 		Host.await("next row", () -> settings.selectedIndex == 2);
-		assertEquals(1, TT.soundMode);
+		assertEquals(1, TT.focusStyle);
 		Host.key(Host.LEFT_SOFT);
-		Host.await("style 2", () -> TT.soundMode == 2);
-		TT.soundMode = 0;
+		Host.await("style 2", () -> TT.focusStyle == 2);
+		TT.focusStyle = 0;
 	}
 
 	/** The colour at (x, y) after a list of five items is drawn, three rows shown, the first selected. */
 	static int[] listPixels(int style, int y) throws Exception
 	{
-		TT.soundMode = style;
+		TT.focusStyle = style;
 		TextPage page = new TextPage(Host.tt());
 		page.title = "跳关";
 		Image image = Image.createImage(MenuCanvas.screenWidth, MenuCanvas.screenHeight);
@@ -184,7 +184,7 @@ public class RulesTest
 		page.drawSelectableList(g, new String[] {"WWWW", "b", "c", "d", "e"}, 0, 3, 0, new int[0]);
 		int[] row = new int[MenuCanvas.screenWidth];
 		image.getRGB(row, 0, row.length, 0, y, row.length, 1);
-		TT.soundMode = 0;
+		TT.focusStyle = 0;
 		return row;
 	}
 
