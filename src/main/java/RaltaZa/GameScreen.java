@@ -842,7 +842,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
             closeMenu(true);
         } else if (menuCommand == this.backCommand) {
             closeMenu(false);
-            midlet.showSplash();
+            midlet.showMainMenu();
         }
     }
 

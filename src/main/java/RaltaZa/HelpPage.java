@@ -52,10 +52,10 @@ public class HelpPage extends TextPage
     {
       return;
     }
-    // Back leads to showSplash here, unlike TextPage. Other commands are ignored.
+    // Back leads to showMainMenu here, unlike TextPage. Other commands are ignored.
     if (command == super.backButton)
     {
-      super.game.showSplash();
+      super.game.showMainMenu();
     }
     return;
   }

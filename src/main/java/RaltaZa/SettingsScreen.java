@@ -140,7 +140,7 @@ public class SettingsScreen extends MenuCanvas{
 			activateItem();
 		else if(c == backCommand){
 			if(app.mode == 0)
-				app.showSplash();
+				app.showMainMenu();
 			else
 				app.returnToGame();
 			app.saveSettings();

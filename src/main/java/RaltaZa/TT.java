@@ -21,7 +21,7 @@ public class TT extends MIDlet implements Runnable
 	private Player player;
 	public Display display = null;
 	
-	public static MenuScreen splashScreen = null;
+	public static MenuScreen menuScreen = null;
 	public static GameScreen game = null; //主游戏画面
 	public SettingsScreen optionsScreen; //选项设定画面
 	public LevelSelectCanvas levelSelectScreen; //关卡选择画面
@@ -40,7 +40,7 @@ public class TT extends MIDlet implements Runnable
 	public InputStream midiStream = null; //midi音乐文件流
 	public String pendingTrack = null; //要播放的midi文件名
 	public boolean quitting = false, trackPending = false; //是否退出和是否有待播放的midi
-	public SplashScreen mainMenu = null; //程序启动时显示的第一个画面
+	public SplashScreen splashScreen = null; //程序启动时显示的第一个画面
 	public int mode = 0; //0是主菜单 1是游戏主画面
 	public HelpPage hintScreen; //游戏帮助画面
 	
@@ -158,10 +158,10 @@ public class TT extends MIDlet implements Runnable
 	public void startApp() {
 		// Only the first call builds the display, the main menu and the music thread. Later calls,
 		// after a pause, restore a screen instead.
-		if (mainMenu == null) { //第一次才创建启动画面
+		if (splashScreen == null) { //第一次才创建启动画面
 			display = Display.getDisplay(this);
-			mainMenu = new SplashScreen(this);
-			display.setCurrent(mainMenu);
+			splashScreen = new SplashScreen(this);
+			display.setCurrent(splashScreen);
 			
 			if (worker == null) { //midi播放线程未创建,创建之
 				worker = new Thread(this);
@@ -170,7 +170,7 @@ public class TT extends MIDlet implements Runnable
 		}
 		else if (currentScreen == null) { //还没有切换过画面,重新显示启动画面
 			screenIndex = 0;
-			display.setCurrent(mainMenu);
+			display.setCurrent(splashScreen);
 		}
 		else  //否则恢复当前画面
 			resume();
@@ -178,7 +178,7 @@ public class TT extends MIDlet implements Runnable
 	
 	public void resume() {
 		if (currentScreen == null)
-			showSplash();
+			showMainMenu();
 		else { 
 			screenIndex = 0; //否则重画当期画面
 			display.setCurrent(currentScreen);
@@ -189,32 +189,32 @@ public class TT extends MIDlet implements Runnable
 		}
 	}
 	
-	public void showSplash() {
-		if (splashScreen == null) //未创建,则创建之
-			splashScreen = new MenuScreen(this);
+	public void showMainMenu() {
+		if (menuScreen == null) //未创建,则创建之
+			menuScreen = new MenuScreen(this);
 		else
-			splashScreen.active = true; //已存在,则直接激活之
+			menuScreen.active = true; //已存在,则直接激活之
 			
-		currentScreen = splashScreen;
+		currentScreen = menuScreen;
 		screenIndex = 0;
 		mode=0; //mode = 0为主菜单画面,1为游戏主画面
-		display.setCurrent(splashScreen);
-		// The main menu is not shown after this point, so its images and thread reference are
+		display.setCurrent(menuScreen);
+		// The splash is not shown after this point, so its images and thread reference are
 		// dropped and a collection is requested.
-		if (mainMenu != null) { //释放启动画面中使用的资源
-			mainMenu.monternetImage = null;
-			mainMenu.sloganImage = null;
-			mainMenu.boxImage = null;
-			mainMenu.bannerImage = null;
-			mainMenu.thread = null;
+		if (splashScreen != null) { //释放启动画面中使用的资源
+			splashScreen.monternetImage = null;
+			splashScreen.sloganImage = null;
+			splashScreen.boxImage = null;
+			splashScreen.bannerImage = null;
+			splashScreen.thread = null;
 			System.gc();
 		}
 		needsRedraw = false;
 	}
 	
-	public void initSplash() {
-		if (splashScreen == null) { 
-			splashScreen = new MenuScreen(this);
+	public void initMainMenu() {
+		if (menuScreen == null) { 
+			menuScreen = new MenuScreen(this);
 			try {
 				createGame();
 			} catch (Exception e) {

@@ -27,7 +27,7 @@ class Host
 	/** Starts TT afresh, as a phone does after the game quit; the JVM's statics are cleared as a new VM's would be. */
 	static TT launch() throws Exception
 	{
-		TT.splashScreen = null;
+		TT.menuScreen = null;
 		TT.game = null;
 		TT.maxLevel = 0;
 		TT.focusStyle = 0;
@@ -41,8 +41,8 @@ class Host
 	static MenuScreen menu() throws Exception
 	{
 		if (tt() == null || tt().display == null) launch();
-		await("splash over", () -> tt().mainMenu != null && tt().mainMenu.game == null);
-		tt().showSplash();
+		await("splash over", () -> tt().splashScreen != null && tt().splashScreen.game == null);
+		tt().showMainMenu();
 		await("main menu", () -> current() instanceof MenuScreen);
 		MenuScreen menu = (MenuScreen)current();
 		menu.selectedItem = 0;

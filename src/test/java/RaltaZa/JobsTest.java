@@ -25,8 +25,8 @@ public class JobsTest
 	@Test public void startShowsSplashStagesThenMainMenu() throws Exception
 	{
 		final TT tt = Host.launch();
-		Host.await("splash stage 0", () -> tt.mainMenu != null && Host.current() == tt.mainMenu && tt.mainMenu.sloganImage != null);
-		final SplashScreen splash = tt.mainMenu;
+		Host.await("splash stage 0", () -> tt.splashScreen != null && Host.current() == tt.splashScreen && tt.splashScreen.sloganImage != null);
+		final SplashScreen splash = tt.splashScreen;
 		Host.await("splash stage 1", () -> splash.stage == 1 && splash.bannerImage != null);
 		Host.await("main menu", () -> Host.current() instanceof MenuScreen);
 		assertNull("the splash's pictures are dropped", splash.monternetImage);
