@@ -311,7 +311,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                                         midlet.queueMusic("door.mid");
                                     } else if (animX < 8) {
                                         byte block = board[animX + 2][animY];
-                                        if ((block == 1 || block == 91) && pressDown) {
+                                        if ((block == 1 || block == 91) && pressRight) {
                                             fromX = animX;
                                             fromY = animY;
                                             pushedTile = board[animX + 1][animY];
@@ -342,7 +342,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                                         midlet.queueMusic("door.mid");
                                     } else if (animX > 2) {
                                         byte block2 = board[animX - 2][animY];
-                                        if ((block2 == 1 || block2 == 91) && pressUp) {
+                                        if ((block2 == 1 || block2 == 91) && pressLeft) {
                                             fromX = animX;
                                             fromY = animY;
                                             pushedTile = board[animX - 1][animY];
@@ -371,7 +371,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                                         midlet.queueMusic("door.mid");
                                     } else if (animY < 14) {
                                         byte block3 = board[animX][animY + 2];
-                                        if ((block3 == 1 || block3 == 91) && pressRight) {
+                                        if ((block3 == 1 || block3 == 91) && pressDown) {
                                             fromX = animX;
                                             fromY = animY;
                                             pushedTile = board[animX][animY + 1];
@@ -400,7 +400,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                                         midlet.queueMusic("door.mid");
                                     } else if (animY > 2) {
                                         byte block4 = board[animX][animY - 2];
-                                        if ((block4 == 1 || block4 == 91) && pressLeft) {
+                                        if ((block4 == 1 || block4 == 91) && pressUp) {
                                             fromX = animX;
                                             fromY = animY;
                                             pushedTile = board[animX][animY - 1];
@@ -585,10 +585,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
 
     /* 处理主角移动 */
     public void handleMove() {
-        // Flags and axes are crossed: pressUp/pressDown change playerX (columns) and
-        // pressLeft/pressRight change playerY (rows). keyPressed sets them from LEFT/RIGHT and
-        // UP/DOWN respectively.
-        if (pressUp) {
+        if (pressLeft) {
             // The player stays within columns 1–8 and rows 1–14. The outer ring is read but never
             // entered.
             if (playerX > 1) {
@@ -635,7 +632,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                     }
                 }
             }
-        } else if (pressDown) {
+        } else if (pressRight) {
             if (playerX < 8) {
                 byte block3 = board[playerX + 1][playerY];
                 if (block3 == 1) {
@@ -675,7 +672,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                     }
                 }
             }
-        } else if (pressLeft) {
+        } else if (pressUp) {
             if (playerY > 1) {
                 byte block5 = board[playerX][playerY - 1];
                 if (block5 == 1) {
@@ -715,7 +712,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                     }
                 }
             }
-        } else if (pressRight && playerY < 14) {
+        } else if (pressDown && playerY < 14) {
             byte bx = board[playerX][playerY + 1];
             if (bx == 1) {
                 playerY++;
@@ -869,27 +866,25 @@ public class GameScreen extends MenuCanvas implements Runnable {
             midlet.screenIndex++;
         }
         int gameAction = getGameAction(keyCode);
-        // Game actions 2, 5, 1, 6 and 8 are LEFT, RIGHT, UP, DOWN and FIRE; key codes 52, 54, 50,
-        // 56 and 53 are keypad 4, 6, 2, 8 and 5.
-        if (gameAction == 2 || keyCode == 52) {
+        if (gameAction == LEFT || keyCode == KEY_NUM4) {
             // Moves are taken only in phase 2 or 5 with no push, vanish or link animation running.
             // While the menu is open, LEFT/RIGHT do nothing and UP/DOWN move the highlight.
             if (!menuOpen && !pushing && !pengPending && !doorOpening && (phase == 2 || phase == 5)) {
                 moveDir = 3;
-                pressUp = true;
+                pressLeft = true;
                 synchronized (this) {
                     notify();
                 }
             }
-        } else if (gameAction == 5 || keyCode == 54) {
+        } else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
             if (!menuOpen && !pushing && !pengPending && !doorOpening && (phase == 2 || phase == 5)) {
                 moveDir = 1;
-                pressDown = true;
+                pressRight = true;
                 synchronized (this) {
                     notify();
                 }
             }
-        } else if (gameAction == 1 || keyCode == 50) {
+        } else if (gameAction == UP || keyCode == KEY_NUM2) {
             if (menuOpen) {
                 if (menuIndex > 0) {
                     menuIndex--;
@@ -898,12 +893,12 @@ public class GameScreen extends MenuCanvas implements Runnable {
                 }
             } else if (!pushing && !pengPending && !doorOpening && (phase == 2 || phase == 5)) {
                 moveDir = 2;
-                pressLeft = true;
+                pressUp = true;
                 synchronized (this) {
                     notify();
                 }
             }
-        } else if (gameAction == 6 || keyCode == 56) {
+        } else if (gameAction == DOWN || keyCode == KEY_NUM8) {
             if (menuOpen) {
                 if (menuIndex < menuLabels.length - 1) {
                     menuIndex++;
@@ -912,12 +907,12 @@ public class GameScreen extends MenuCanvas implements Runnable {
                 }
             } else if (!pushing && !pengPending && !doorOpening && (phase == 2 || phase == 5)) {
                 moveDir = 0;
-                pressRight = true;
+                pressDown = true;
                 synchronized (this) {
                     notify();
                 }
             }
-        } else if ((gameAction == 8 || keyCode == 53) && super.leftCommand != this.menuCommand) {
+        } else if ((gameAction == FIRE || keyCode == KEY_NUM5) && super.leftCommand != this.menuCommand) {
             runCommand(super.leftCommand);
         }
     }

@@ -164,9 +164,8 @@ public class MenuScreen extends MenuCanvas
       return;
     }
     int gameAction = this.getGameAction(keyCode);
-    // Game actions LEFT (2), RIGHT (5) and FIRE (8), or keypad 4, 6 and 5. Left refreshes only
-    // when the selection moves; right refreshes even on the last item.
-    if (gameAction == 2 || keyCode == 52)
+    // Left refreshes only when the selection moves; right refreshes even on the last item.
+    if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
     {
       if (this.selectedItem > 0)
       {
@@ -175,7 +174,7 @@ public class MenuScreen extends MenuCanvas
         this.refresh();
       }
     }
-    else if (gameAction == 5 || keyCode == 54)
+    else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
     {
       if (this.selectedItem < this.itemCount - 1)
       {
@@ -184,7 +183,7 @@ public class MenuScreen extends MenuCanvas
       this.active = true;
       this.refresh();
     }
-    else if (gameAction == 8 || keyCode == 53)
+    else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)
     {
       this.activateSelected();
     }

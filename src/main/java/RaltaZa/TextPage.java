@@ -178,9 +178,8 @@ public class TextPage extends MenuCanvas
     {
       return;
     }
-    // Canvas game action 1 is UP and 6 is DOWN.
     int gameAction = this.getGameAction(keyCode);
-    if (gameAction == 1)
+    if (gameAction == Canvas.UP)
     {
       if (this.lines != null)
       {
@@ -197,7 +196,7 @@ public class TextPage extends MenuCanvas
         }
       }
     }
-    else if (gameAction == 6 && this.lines != null && this.topLine + this.cursorRow < this.lines.length - 1)
+    else if (gameAction == Canvas.DOWN && this.lines != null && this.topLine + this.cursorRow < this.lines.length - 1)
     {
       if (this.cursorRow < this.visibleLines - 1)
       {
