@@ -54,7 +54,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
     boolean pengPending = false;        // 推到空位旁的方块消失
     int pendingX, pengX, pengY;
     boolean doorOpening = false;        // 同类方块接触后消除
-    int pushTile = 1;                   // 被消除的方块类型
+    int linkTile = 1;                   // 被消除的方块类型
     int[] linkX = new int[0], linkY = new int[0]; // 连锁（接触）的棋盘坐标
     String[] menuLabels; // 主菜单文字
     boolean menuOpen = false; // 是否处于菜单模式
@@ -264,7 +264,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                     // Every 8 ticks the shared sprite counter cycles through 0, 1, 2.
                     if (++moveAnimCount > 7) {
                         moveAnimCount = 0;
-                        SpriteSheet.rowCount = (SpriteSheet.rowCount + 1) % 3;    // 精灵帧计数
+                        SpriteSheet.spriteFrame = (SpriteSheet.spriteFrame + 1) % 3;    // 精灵帧计数
                     }
                     if (pushing) {
                         if (phaseFrame < 4) {
@@ -293,7 +293,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                                 if (animX > fromX) {
                                     board[animX + 1][animY] = pushedTile;
                                     // Both checks run before branching, so collectMatching
-                                    // refreshes linkX, linkY and pushTile even when the vanish
+                                    // refreshes linkX, linkY and linkTile even when the vanish
                                     // branch is taken.
                                     boolean canMerge = hasEmptyNeighbor(animX + 1, animY);
                                     boolean canLink = collectMatching(animX + 1, animY);
@@ -329,20 +329,20 @@ public class GameScreen extends MenuCanvas implements Runnable {
                                     refresh();
                                 } else if (animX < fromX) {
                                     board[animX - 1][animY] = pushedTile;
-                                    boolean canMerge2 = hasEmptyNeighbor(animX - 1, animY);
-                                    boolean canLink2 = collectMatching(animX - 1, animY);
-                                    if (canMerge2) {
+                                    boolean canMerge = hasEmptyNeighbor(animX - 1, animY);
+                                    boolean canLink = collectMatching(animX - 1, animY);
+                                    if (canMerge) {
                                         pengX = animX - 1;
                                         pengY = animY;
                                         pengPending = true;
                                         setRightCommand(this.blankCommand);
                                         midlet.queueMusic("peng.mid");
-                                    } else if (canLink2) {
+                                    } else if (canLink) {
                                         doorOpening = true;
                                         midlet.queueMusic("door.mid");
                                     } else if (animX > 2) {
-                                        byte block2 = board[animX - 2][animY];
-                                        if ((block2 == 1 || block2 == 91) && pressLeft) {
+                                        byte block = board[animX - 2][animY];
+                                        if ((block == 1 || block == 91) && pressLeft) {
                                             fromX = animX;
                                             fromY = animY;
                                             pushedTile = board[animX - 1][animY];
@@ -358,20 +358,20 @@ public class GameScreen extends MenuCanvas implements Runnable {
                                     refresh();
                                 } else if (animY > fromY) {
                                     board[animX][animY + 1] = pushedTile;
-                                    boolean canMerge3 = hasEmptyNeighbor(animX, animY + 1);
-                                    boolean canLink3 = collectMatching(animX, animY + 1);
-                                    if (canMerge3) {
+                                    boolean canMerge = hasEmptyNeighbor(animX, animY + 1);
+                                    boolean canLink = collectMatching(animX, animY + 1);
+                                    if (canMerge) {
                                         pengX = animX;
                                         pengY = animY + 1;
                                         pengPending = true;
                                         setRightCommand(this.blankCommand);
                                         midlet.queueMusic("peng.mid");
-                                    } else if (canLink3) {
+                                    } else if (canLink) {
                                         doorOpening = true;
                                         midlet.queueMusic("door.mid");
                                     } else if (animY < 14) {
-                                        byte block3 = board[animX][animY + 2];
-                                        if ((block3 == 1 || block3 == 91) && pressDown) {
+                                        byte block = board[animX][animY + 2];
+                                        if ((block == 1 || block == 91) && pressDown) {
                                             fromX = animX;
                                             fromY = animY;
                                             pushedTile = board[animX][animY + 1];
@@ -387,20 +387,20 @@ public class GameScreen extends MenuCanvas implements Runnable {
                                     refresh();
                                 } else if (animY < fromY) {
                                     board[animX][animY - 1] = pushedTile;
-                                    boolean mergeLeft = hasEmptyNeighbor(animX, animY - 1);
-                                    boolean mergeRight = collectMatching(animX, animY - 1);
-                                    if (mergeLeft) {
+                                    boolean canMerge = hasEmptyNeighbor(animX, animY - 1);
+                                    boolean canLink = collectMatching(animX, animY - 1);
+                                    if (canMerge) {
                                         pengX = animX;
                                         pengY = animY - 1;
                                         pengPending = true;
                                         setRightCommand(this.blankCommand);
                                         midlet.queueMusic("peng.mid");
-                                    } else if (mergeRight) {
+                                    } else if (canLink) {
                                         doorOpening = true;
                                         midlet.queueMusic("door.mid");
                                     } else if (animY > 2) {
-                                        byte block4 = board[animX][animY - 2];
-                                        if ((block4 == 1 || block4 == 91) && pressUp) {
+                                        byte block = board[animX][animY - 2];
+                                        if ((block == 1 || block == 91) && pressUp) {
                                             fromX = animX;
                                             fromY = animY;
                                             pushedTile = board[animX][animY - 1];
@@ -549,7 +549,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
             count++;
         }
         if (count > 1) {
-            pushTile = tile;
+            linkTile = tile;
             // Arrays are sized exactly to count. They are filled in the order row - 1, col - 1,
             // the cell, col + 1, row + 1.
             linkX = new int[count];
@@ -860,10 +860,10 @@ public class GameScreen extends MenuCanvas implements Runnable {
         if (handleSoftKey(keyCode)) {
             return;
         }
-        // Each key press raises screenIndex, capped at 20; paint forces full redraws while it is
+        // Each key press raises keyPresses, capped at 20; paint forces full redraws while it is
         // below 2.
-        if (midlet.screenIndex < 20) {
-            midlet.screenIndex++;
+        if (midlet.keyPresses < 20) {
+            midlet.keyPresses++;
         }
         int gameAction = getGameAction(keyCode);
         if (gameAction == LEFT || keyCode == KEY_NUM4) {
@@ -931,7 +931,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
 
     @Override // javax.microedition.lcdui.Canvas
     public void paint(Graphics g) {
-        if (!active && midlet.screenIndex < 2) {
+        if (!active && midlet.keyPresses < 2) {
             active = true;
         }
 
@@ -1115,7 +1115,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                         g.setClip(0, 0, screenWidth, screenHeight);
                         renderer.drawTile(g, 1, cx2, ty3, th);
                         g.setClip(0, 0, screenWidth, screenHeight);
-                        renderer.drawXiaoS(g, cx2, ty3, pushTile, phaseFrame, th);
+                        renderer.drawXiaoS(g, cx2, ty3, linkTile, phaseFrame, th);
                     }
                 } else if (pengPending) {
                     int th2 = TT.rowLength - this.tileInset;
@@ -1246,8 +1246,6 @@ public class GameScreen extends MenuCanvas implements Runnable {
         int pcy = offsetY + ((playerY - scrollRow) * (TT.rowLength - this.tileInset));
         int ecx = offsetX + ((exitX - scrollCol) * TT.rowLength);
         int ecy = offsetY + ((exitY - scrollRow) * (TT.rowLength - this.tileInset));
-        int unusedX = 0; // 未使用
-        int unusedY = 0; // 未使用
         int mx;
         int my;
         // In frames 1–5 the piece rises from the player, at least 25 pixels per frame from frame 3
@@ -1322,7 +1320,6 @@ public class GameScreen extends MenuCanvas implements Runnable {
     public void drawColumn(Graphics g, int col, int row) {
         int cx = offsetX + ((col - scrollCol) * TT.rowLength);
         int ty = offsetY + ((row - scrollRow) * (TT.rowLength - this.tileInset));
-        int xo = 0; // 未使用
         if (row > 0) {
             int ty2 = ty - (TT.rowLength - this.tileInset);
             int aboveY = ty2;
@@ -1424,7 +1421,6 @@ public class GameScreen extends MenuCanvas implements Runnable {
         }
         // 绘制可见区域的主块
         int blockX = this.offsetX;
-        int blockX2 = 0; // 未使用
         for (int sc = 0; sc < visibleCols; sc++) {
             int blockY = this.offsetY;
             int ac = scrollCol + sc;

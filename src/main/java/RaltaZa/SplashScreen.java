@@ -38,7 +38,7 @@ public class SplashScreen extends MenuCanvas implements Runnable
   private void drawSplash(Graphics g)
   {
     // active gates all drawing and is cleared at the end. A repaint draws again only if paint sets
-    // it, which happens only while game.screenIndex < 2.
+    // it, which happens only while game.keyPresses < 2.
     if (this.active)
     {
       g.setColor(255, 255, 255);
@@ -93,7 +93,7 @@ public class SplashScreen extends MenuCanvas implements Runnable
     g.setFont(this.font);
     try
     {
-      if (!this.active && this.game.screenIndex < 2)
+      if (!this.active && this.game.keyPresses < 2)
       {
         this.active = true;
       }

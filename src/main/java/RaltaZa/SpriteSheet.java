@@ -24,7 +24,7 @@ public class SpriteSheet
     public Image xianJinImage = null;
     public Image xianJinHImage = null;
     public Image xiaoSImage = null;
-    public static int rowCount = 0;
+    public static int spriteFrame = 0;
     public static int houJianLWidth;
     public static int houJianLHalfHeight;
     public static int houZhanRowHeight;
@@ -301,7 +301,7 @@ public class SpriteSheet
 
   /**
    * Tile 90 draws the water image. 91 is drawn as 1, and 3 draws nothing. 1, 0 and 4 use column 10
-   * row 0, column 10 row 1 and column 9 row rowCount. 10–19, 30–39 and 50–59 map to rows 0, 2 and
+   * row 0, column 10 row 1 and column 9 row spriteFrame. 10–19, 30–39 and 50–59 map to rows 0, 2 and
    * 1.
    */
   public void drawTile(Graphics g, int tile, int x, int y, int height)
@@ -337,7 +337,7 @@ public class SpriteSheet
       else if (tile == 4)
       {
         srcX = 9 * TT.rowLength;
-        srcY = TT.rowLength * rowCount;
+        srcY = TT.rowLength * spriteFrame;
       }
       else if (tile < 20)
       {

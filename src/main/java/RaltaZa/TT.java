@@ -26,7 +26,7 @@ public class TT extends MIDlet implements Runnable
 	public SettingsScreen optionsScreen; //选项设定画面
 	public LevelSelectCanvas levelSelectScreen; //关卡选择画面
 	Displayable currentScreen = null; //当前画面类
-	public int screenIndex = 0;
+	public int keyPresses = 0;
 	public boolean needsRedraw = false; //画面是否重画
 
 	RecordStore recordStore;
@@ -117,7 +117,7 @@ public class TT extends MIDlet implements Runnable
     	if (currentScreen == null)
         	currentScreen = game;
     	if(currentScreen!=null){
-    		screenIndex = 0;
+    		keyPresses = 0;
     		display.setCurrent(currentScreen);
     	}
 	}
@@ -130,7 +130,7 @@ public class TT extends MIDlet implements Runnable
         hintScreen.active = true;
       currentScreen = hintScreen;
       display.setCurrent(hintScreen);
-      screenIndex = 0;
+      keyPresses = 0;
       needsRedraw = false;
 	}
 	//游戏设置画面
@@ -141,7 +141,7 @@ public class TT extends MIDlet implements Runnable
 	      optionsScreen.updateCommands();
 	    currentScreen = optionsScreen;
 	    display.setCurrent(optionsScreen);
-	    screenIndex = 0;
+	    keyPresses = 0;
 	    needsRedraw = false;
 	}
 	
@@ -151,7 +151,7 @@ public class TT extends MIDlet implements Runnable
         levelSelectScreen = new LevelSelectCanvas(this, game);
       currentScreen = levelSelectScreen;
       display.setCurrent(levelSelectScreen);
-      screenIndex = 0;
+      keyPresses = 0;
       needsRedraw = false;
     }
 	
@@ -169,7 +169,7 @@ public class TT extends MIDlet implements Runnable
 			}
 		}
 		else if (currentScreen == null) { //还没有切换过画面,重新显示启动画面
-			screenIndex = 0;
+			keyPresses = 0;
 			display.setCurrent(splashScreen);
 		}
 		else  //否则恢复当前画面
@@ -180,7 +180,7 @@ public class TT extends MIDlet implements Runnable
 		if (currentScreen == null)
 			showMainMenu();
 		else { 
-			screenIndex = 0; //否则重画当期画面
+			keyPresses = 0; //否则重画当期画面
 			display.setCurrent(currentScreen);
 		}
 		if (worker == null) { //如果播放midi线程没有，激活之
@@ -196,7 +196,7 @@ public class TT extends MIDlet implements Runnable
 			menuScreen.active = true; //已存在,则直接激活之
 			
 		currentScreen = menuScreen;
-		screenIndex = 0;
+		keyPresses = 0;
 		mode=0; //mode = 0为主菜单画面,1为游戏主画面
 		display.setCurrent(menuScreen);
 		// The splash is not shown after this point, so its images and thread reference are
@@ -235,7 +235,7 @@ public class TT extends MIDlet implements Runnable
 				game.resetLevel();
 			}
 			currentScreen = game;
-			screenIndex = 0;
+			keyPresses = 0;
 			backgroundImage = null;
 			mode=1; //游戏主画面
 			display.setCurrent(game);
@@ -252,7 +252,7 @@ public class TT extends MIDlet implements Runnable
 		if (game != null) {
 			game.active = true;
 			currentScreen = game;
-			screenIndex = 0;
+			keyPresses = 0;
 			backgroundImage = null;
 			mode=1; //游戏主画面
 			display.setCurrent(game);
@@ -348,7 +348,7 @@ public class TT extends MIDlet implements Runnable
 		stopMusic();
 	}
 
-	public void queueMusic(String midiBundle) {
+	public void queueMusic(String track) {
 		try
 		{ 
 			int count = 0;
@@ -360,7 +360,7 @@ public class TT extends MIDlet implements Runnable
 			}
 			synchronized (this) { 
 				trackPending = true; 
-				pendingTrack = midiBundle;
+				pendingTrack = track;
 				this.notify();
 			}
 		} catch (Exception e) {}
@@ -373,7 +373,6 @@ public class TT extends MIDlet implements Runnable
 			// Store "JL" holds one record, id 1, with the time as a decimal string. A missing or
 			// empty store gives 0.
 			recordStore = RecordStore.openRecordStore("JL", false);
-			int id = -1;
 			if(recordStore.getNumRecords() < 1) temp = 0;
 			else {
 				byte [] buf = recordStore.getRecord(1);
