@@ -612,10 +612,10 @@ public class GameScreen extends MenuCanvas implements Runnable {
                     refresh();
                     midlet.queueMusic("door.mid");
                 } else if (playerX > 2) {
-                    byte block2 = board[playerX - 2][playerY];
+                    byte beyond = board[playerX - 2][playerY];
                     // A tile can be pushed only when the cell beyond is 1 or 91. For byte values,
                     // % 90 == 1 holds for exactly these two.
-                    if (block2 % 90 == 1) {
+                    if (beyond % 90 == 1) {
                         pushedTile = block;
                         fromX = playerX;
                         fromY = playerY;
@@ -634,14 +634,14 @@ public class GameScreen extends MenuCanvas implements Runnable {
             }
         } else if (pressRight) {
             if (playerX < 8) {
-                byte block3 = board[playerX + 1][playerY];
-                if (block3 == 1) {
+                byte block = board[playerX + 1][playerY];
+                if (block == 1) {
                     playerX++;
                     stepCount = (stepCount + 1) % 3;
                     scrollHorizontally();
                     refresh();
-                } else if (block3 == 0 || block3 == 90) {
-                } else if (block3 == 91) {
+                } else if (block == 0 || block == 90) {
+                } else if (block == 91) {
                     playerX++;
                     phaseFrame = 0;
                     phase = 5;
@@ -649,7 +649,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                     active = true;
                     refresh();
                     midlet.queueMusic("lose.mid");
-                } else if (block3 == 4) {
+                } else if (block == 4) {
                     phaseFrame = 0;
                     phase = 3;
                     setRightCommand(this.blankCommand);
@@ -657,9 +657,9 @@ public class GameScreen extends MenuCanvas implements Runnable {
                     refresh();
                     midlet.queueMusic("door.mid");
                 } else if (playerX < 7) {
-                    byte block4 = board[playerX + 2][playerY];
-                    if (block4 % 90 == 1) {
-                        pushedTile = block3;
+                    byte beyond = board[playerX + 2][playerY];
+                    if (beyond % 90 == 1) {
+                        pushedTile = block;
                         fromX = playerX;
                         fromY = playerY;
                         animX = playerX + 1;
@@ -674,14 +674,14 @@ public class GameScreen extends MenuCanvas implements Runnable {
             }
         } else if (pressUp) {
             if (playerY > 1) {
-                byte block5 = board[playerX][playerY - 1];
-                if (block5 == 1) {
+                byte block = board[playerX][playerY - 1];
+                if (block == 1) {
                     playerY--;
                     stepCount = (stepCount + 1) % 3;
                     scrollVertically();
                     refresh();
-                } else if (block5 == 0 || block5 == 90) {
-                } else if (block5 == 91) {
+                } else if (block == 0 || block == 90) {
+                } else if (block == 91) {
                     playerY--;
                     phaseFrame = 0;
                     phase = 5;
@@ -689,7 +689,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                     active = true;
                     refresh();
                     midlet.queueMusic("lose.mid");
-                } else if (block5 == 4) {
+                } else if (block == 4) {
                     phaseFrame = 0;
                     phase = 3;
                     setRightCommand(this.blankCommand);
@@ -697,9 +697,9 @@ public class GameScreen extends MenuCanvas implements Runnable {
                     refresh();
                     midlet.queueMusic("door.mid");
                 } else if (playerY > 2) {
-                    byte block6 = board[playerX][playerY - 2];
-                    if (block6 % 90 == 1) {
-                        pushedTile = block5;
+                    byte beyond = board[playerX][playerY - 2];
+                    if (beyond % 90 == 1) {
+                        pushedTile = block;
                         fromX = playerX;
                         fromY = playerY;
                         animX = playerX;
@@ -713,14 +713,14 @@ public class GameScreen extends MenuCanvas implements Runnable {
                 }
             }
         } else if (pressDown && playerY < 14) {
-            byte bx = board[playerX][playerY + 1];
-            if (bx == 1) {
+            byte block = board[playerX][playerY + 1];
+            if (block == 1) {
                 playerY++;
                 stepCount = (stepCount + 1) % 3;
                 scrollVertically();
                 refresh();
-            } else if (bx == 0 || bx == 90) {
-            } else if (bx == 91) {
+            } else if (block == 0 || block == 90) {
+            } else if (block == 91) {
                 playerY++;
                 phaseFrame = 0;
                 phase = 5;
@@ -728,7 +728,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                 active = true;
                 refresh();
                 midlet.queueMusic("lose.mid");
-            } else if (bx == 4) {
+            } else if (block == 4) {
                 phaseFrame = 0;
                 phase = 3;
                 setRightCommand(this.blankCommand);
@@ -737,7 +737,7 @@ public class GameScreen extends MenuCanvas implements Runnable {
                 midlet.queueMusic("door.mid");
             } else if (playerY < 13) {
                 if (board[playerX][playerY + 2] % 90 == 1) {
-                    pushedTile = bx;
+                    pushedTile = block;
                     fromX = playerX;
                     fromY = playerY;
                     animX = playerX;
@@ -1035,103 +1035,103 @@ public class GameScreen extends MenuCanvas implements Runnable {
                         }
                         renderer.drawHouTui(g, moveDir, animFrame, fx + ofs, fy);
                         renderer.drawTile(g, pushedTile, fx + TT.rowLength + ofs, fy, TT.rowLength);
-                        int fy2 = dy + (TT.rowLength - this.tileInset);       // 重绘下一行的方块
+                        int belowY = dy + (TT.rowLength - this.tileInset);       // 重绘下一行的方块
                         if (fromY < scrollRow + visibleRows) {
                             for (int xi = -1; xi < 2; xi++) {
                                 // Rows overlap by tileInset, so tiles in the row below are redrawn
                                 // after the sprite to keep their top edge in front of it.
                                 if (board[animX + xi][fromY + 1] != 1 && board[animX + xi][fromY + 1] < 90) {
-                                    renderer.drawTile(g, 1, dx + (xi * TT.rowLength), fy2, TT.rowLength - this.tileInset);
-                                    renderer.drawTile(g, board[animX + xi][fromY + 1], dx + (xi * TT.rowLength), fy2, TT.rowLength - this.tileInset);
+                                    renderer.drawTile(g, 1, dx + (xi * TT.rowLength), belowY, TT.rowLength - this.tileInset);
+                                    renderer.drawTile(g, board[animX + xi][fromY + 1], dx + (xi * TT.rowLength), belowY, TT.rowLength - this.tileInset);
                                 }
                             }
                         }
                     } else if (animX < fromX) {     // 向左
                         drawColumn(g, animX - 1, animY);
-                        int ofs2 = (phaseFrame * TT.rowLength) / 4;
+                        int ofs = (phaseFrame * TT.rowLength) / 4;
                         if (phaseFrame >= 4) {
-                            ofs2 = TT.rowLength;
-                        } else if (ofs2 > TT.rowLength) {
-                            ofs2 = TT.rowLength;
+                            ofs = TT.rowLength;
+                        } else if (ofs > TT.rowLength) {
+                            ofs = TT.rowLength;
                         }
-                        renderer.drawHouTui(g, moveDir, animFrame, fx - ofs2, fy);
-                        renderer.drawTile(g, pushedTile, (fx - TT.rowLength) - ofs2, fy, TT.rowLength);
-                        int fy3 = dy + (TT.rowLength - this.tileInset);
+                        renderer.drawHouTui(g, moveDir, animFrame, fx - ofs, fy);
+                        renderer.drawTile(g, pushedTile, (fx - TT.rowLength) - ofs, fy, TT.rowLength);
+                        int belowY = dy + (TT.rowLength - this.tileInset);
                         if (fromY < scrollRow + visibleRows) {
-                            for (int xi2 = -1; xi2 < 2; xi2++) {
-                                if (board[animX + xi2][fromY + 1] != 1 && board[animX + xi2][fromY + 1] < 90) {
-                                    renderer.drawTile(g, 1, dx + (xi2 * TT.rowLength), fy3, TT.rowLength - this.tileInset);
-                                    renderer.drawTile(g, board[animX + xi2][fromY + 1], dx + (xi2 * TT.rowLength), fy3, TT.rowLength - this.tileInset);
+                            for (int xi = -1; xi < 2; xi++) {
+                                if (board[animX + xi][fromY + 1] != 1 && board[animX + xi][fromY + 1] < 90) {
+                                    renderer.drawTile(g, 1, dx + (xi * TT.rowLength), belowY, TT.rowLength - this.tileInset);
+                                    renderer.drawTile(g, board[animX + xi][fromY + 1], dx + (xi * TT.rowLength), belowY, TT.rowLength - this.tileInset);
                                 }
                             }
                         }
                     } else if (animY > fromY) {    // 向下
                         drawColumn(g, animX, animY + 1);
-                        int ofs3 = (phaseFrame * (TT.rowLength - this.tileInset)) / 4;
+                        int ofs = (phaseFrame * (TT.rowLength - this.tileInset)) / 4;
                         if (phaseFrame >= 4) {
-                            ofs3 = TT.rowLength - this.tileInset;
-                        } else if (ofs3 > TT.rowLength) {
-                            ofs3 = TT.rowLength - this.tileInset;
+                            ofs = TT.rowLength - this.tileInset;
+                        } else if (ofs > TT.rowLength) {
+                            ofs = TT.rowLength - this.tileInset;
                         }
-                        renderer.drawHouTui(g, moveDir, animFrame, fx, fy + ofs3);
-                        renderer.drawTile(g, pushedTile, fx, ofs3 + (fy + (TT.rowLength - this.tileInset)), TT.rowLength);
-                        int fy4 = dy + (TT.rowLength - this.tileInset);
-                        int fy5 = fy4 + (TT.rowLength - this.tileInset);
+                        renderer.drawHouTui(g, moveDir, animFrame, fx, fy + ofs);
+                        renderer.drawTile(g, pushedTile, fx, ofs + (fy + (TT.rowLength - this.tileInset)), TT.rowLength);
+                        int belowY = dy + (TT.rowLength - this.tileInset);
+                        int farY = belowY + (TT.rowLength - this.tileInset);
                         if (animY + 1 < scrollRow + visibleRows && board[animX][animY + 2] != 1) {
                             if (board[animX][animY + 2] < 90) {
-                                renderer.drawTile(g, 1, dx, fy5, TT.rowLength - this.tileInset);
-                                renderer.drawTile(g, board[animX][animY + 2], dx, fy5, TT.rowLength - this.tileInset);
+                                renderer.drawTile(g, 1, dx, farY, TT.rowLength - this.tileInset);
+                                renderer.drawTile(g, board[animX][animY + 2], dx, farY, TT.rowLength - this.tileInset);
                             }
                         }
                     } else if (animY < fromY) {    // 向上
                         drawColumn(g, animX, animY - 1);
-                        int ofs4 = (phaseFrame * (TT.rowLength - this.tileInset)) / 4;
+                        int ofs = (phaseFrame * (TT.rowLength - this.tileInset)) / 4;
                         if (phaseFrame >= 4) {
-                            ofs4 = TT.rowLength - this.tileInset;
-                        } else if (ofs4 > TT.rowLength) {
-                            ofs4 = TT.rowLength - this.tileInset;
+                            ofs = TT.rowLength - this.tileInset;
+                        } else if (ofs > TT.rowLength) {
+                            ofs = TT.rowLength - this.tileInset;
                         }
                         // Moving up, the tile is above the player, so it is drawn first and the
                         // player overlaps it.
-                        renderer.drawTile(g, pushedTile, fx, (fy - (TT.rowLength - this.tileInset)) - ofs4, TT.rowLength);
-                        renderer.drawHouTui(g, moveDir, animFrame, fx, fy - ofs4);
-                        int fy6 = dy + (TT.rowLength - this.tileInset);
+                        renderer.drawTile(g, pushedTile, fx, (fy - (TT.rowLength - this.tileInset)) - ofs, TT.rowLength);
+                        renderer.drawHouTui(g, moveDir, animFrame, fx, fy - ofs);
+                        int belowY = dy + (TT.rowLength - this.tileInset);
                         if (animY < scrollRow + visibleRows && board[animX][animY + 1] != 1) {
                             if (board[animX][animY + 1] < 90) {
-                                renderer.drawTile(g, 1, dx, fy6, TT.rowLength - this.tileInset);
-                                renderer.drawTile(g, board[animX][animY + 1], dx, fy6, TT.rowLength - this.tileInset);
+                                renderer.drawTile(g, 1, dx, belowY, TT.rowLength - this.tileInset);
+                                renderer.drawTile(g, board[animX][animY + 1], dx, belowY, TT.rowLength - this.tileInset);
                             }
                         }
                     }
                 } else if (doorOpening) {
-                    for (int i2 = 0; i2 < linkX.length; i2++) {
-                        int cx2 = offsetX + ((linkX[i2] - scrollCol) * TT.rowLength);
-                        int ty3 = offsetY + ((linkY[i2] - scrollRow) * (TT.rowLength - this.tileInset));
+                    for (int i = 0; i < linkX.length; i++) {
+                        int cx = offsetX + ((linkX[i] - scrollCol) * TT.rowLength);
+                        int ty = offsetY + ((linkY[i] - scrollRow) * (TT.rowLength - this.tileInset));
                         int th = TT.rowLength - this.tileInset;
-                        byte below = board[linkX[i2]][linkY[i2] + 1];
+                        byte below = board[linkX[i]][linkY[i] + 1];
                         if (below == 1 || below >= 90) {
                             th = TT.rowLength;
                         }
                         g.setClip(0, 0, screenWidth, screenHeight);
-                        renderer.drawTile(g, 1, cx2, ty3, th);
+                        renderer.drawTile(g, 1, cx, ty, th);
                         g.setClip(0, 0, screenWidth, screenHeight);
-                        renderer.drawXiaoS(g, cx2, ty3, linkTile, phaseFrame, th);
+                        renderer.drawXiaoS(g, cx, ty, linkTile, phaseFrame, th);
                     }
                 } else if (pengPending) {
-                    int th2 = TT.rowLength - this.tileInset;
+                    int th = TT.rowLength - this.tileInset;
                     if (board[pengX][pengY] == 1 || board[pengX][pengY] >= 90) {
-                        th2 = TT.rowLength;
+                        th = TT.rowLength;
                     }
-                    int cx3 = offsetX + ((pengX - scrollCol) * TT.rowLength);
-                    int ty4 = offsetY + ((pengY - scrollRow) * (TT.rowLength - this.tileInset));
-                    // The height grows from 0 to full over 5 frames; for example, th2 21 gives 4,
+                    int cx = offsetX + ((pengX - scrollCol) * TT.rowLength);
+                    int ty = offsetY + ((pengY - scrollRow) * (TT.rowLength - this.tileInset));
+                    // The height grows from 0 to full over 5 frames; for example, th 21 gives 4,
                     // 8, 12, 16, 21.
-                    int eh = (th2 * phaseFrame) / 5;
-                    if (eh > th2) {
-                        eh = th2;
+                    int eh = (th * phaseFrame) / 5;
+                    if (eh > th) {
+                        eh = th;
                     }
-                    renderer.drawTile(g, 1, cx3, ty4, eh);      // 方块消失动画
-                    renderer.drawTile(g, 0, cx3, ty4, eh);
+                    renderer.drawTile(g, 1, cx, ty, eh);      // 方块消失动画
+                    renderer.drawTile(g, 0, cx, ty, eh);
                 }
                 drawExit(g, exitX, exitY);
                 if (!pushing) {
